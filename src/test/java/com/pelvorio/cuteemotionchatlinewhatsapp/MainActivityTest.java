@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -210,7 +211,7 @@ public class MainActivityTest {
 
 		File copy = savedCopy();
 		assertEquals(copy, activity.filePath);
-		assertArrayEquals(asset(activity, 1), java.nio.file.Files.readAllBytes(copy.toPath()));
+		assertArrayEquals(asset(activity, 1), Files.readAllBytes(copy.toPath()));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Share Image to", shadowOf(dialog).getTitle());
@@ -236,7 +237,7 @@ public class MainActivityTest {
 
 		activity.findViewById(R.id.share_btn).performClick();
 
-		assertArrayEquals(asset(activity, 4), java.nio.file.Files.readAllBytes(savedCopy().toPath()));
+		assertArrayEquals(asset(activity, 4), Files.readAllBytes(savedCopy().toPath()));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
