@@ -166,9 +166,9 @@ import java.util.List;
 			public void onItemClick(AdapterView<?> parent, View v,
 									int position, long id) {
 				try {
-					Drawable d = Drawable.createFromStream(getAssets()
-
-							.open(myImageAdapter.itemList.get(position)), null);
+					InputStream ims = getAssets().open(myImageAdapter.itemList.get(position));
+					Drawable d = Drawable.createFromStream(ims, null);
+					ims.close();
 					ImageView img = (ImageView) findViewById(R.id.fullview);
 					GridView gd   = (GridView)	findViewById(R.id.gridView);
 					ImageButton imageButton = (ImageButton) findViewById(R.id.share_btn);
@@ -242,10 +242,11 @@ import java.util.List;
 					File wallpaperDirectory = new File(Environment.getExternalStorageDirectory().toString() +"/"+ "tmp" + "/");
 
 					wallpaperDirectory.mkdirs();
-					InputStream ims = getAssets().open(myImageAdapter.itemList.get( position));
-					OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().toString() +"/"+ "tmp" + "/"+"share" + ts + ".png");
+					try (InputStream ims = getAssets().open(myImageAdapter.itemList.get( position));
+						OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().toString() +"/"+ "tmp" + "/"+"share" + ts + ".png")) {
 
-					copyFile(ims,out);
+						copyFile(ims,out);
+					}
 					filePath = new File(Environment.getExternalStorageDirectory().toString() +"/"+ "tmp" + "/"+"share" + ts + ".png");
 					builder.show();
 					result = true;
@@ -258,8 +259,8 @@ import java.util.List;
 
 				if (!result)
 					Toast.makeText(getApplicationContext(), "Error During Image Saving", Toast.LENGTH_LONG).show();
-				// Returns false even after a successful save and after the dialog is shown.
-				return false;
+				// A successful save consumes the long press, so the tap does not open the full view too.
+				return result;
 			}
 		});
 
@@ -279,10 +280,11 @@ import java.util.List;
 
 					wallpaperDirectory.mkdirs();
 					// Shares whichever picture is in the full view, indexed by CurrentPic.
-					InputStream ims = getAssets().open(myImageAdapter.itemList.get( CurrentPic));
-					OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().toString() +"/"+ "tmp" + "/"+"share" + ts + ".png");
+					try (InputStream ims = getAssets().open(myImageAdapter.itemList.get( CurrentPic));
+						OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().toString() +"/"+ "tmp" + "/"+"share" + ts + ".png")) {
 
-					copyFile(ims,out);
+						copyFile(ims,out);
+					}
 					filePath = new File(Environment.getExternalStorageDirectory().toString() +"/"+ "tmp" + "/"+"share" + ts + ".png");
 					builder.show();
 					result = true;
@@ -320,8 +322,9 @@ import java.util.List;
 	public void Onslide(){
 		Drawable d = null;
 		try {
-			d = Drawable.createFromStream(getAssets()
-					.open(myImageAdapter.itemList.get(CurrentPic)), null);
+			InputStream ims = getAssets().open(myImageAdapter.itemList.get(CurrentPic));
+			d = Drawable.createFromStream(ims, null);
+			ims.close();
 
 			ImageView img = (ImageView) findViewById(R.id.fullview);
 			GridView gd   = (GridView)	findViewById(R.id.gridView);
@@ -412,9 +415,9 @@ import java.util.List;
 			}
 			try {
 				// Scale the thumbnail to the cell width, keeping the aspect ratio
-				Drawable d = BitmapDrawable.createFromStream(
-						getAssets()
-								.open(itemList.get(position)), null);
+				InputStream ims = getAssets().open(itemList.get(position));
+				Drawable d = BitmapDrawable.createFromStream(ims, null);
+				ims.close();
 				Bitmap bm = ((BitmapDrawable) d).getBitmap();
 				float iw = Measuredwidth/3-10;
 				// The bitmap is scaled to the cell width, keeping its aspect ratio. For example, a
