@@ -51,7 +51,7 @@ import java.util.List;
 
 @SuppressLint("NewApi") public class MainActivity extends Activity {
 	ImageAdapter myImageAdapter;
-	public String SharetTarget = "com.facebook.katana";
+	public String ShareTarget = "com.facebook.katana";
 
 	Context con;
 	public File filePath = null;
@@ -211,18 +211,18 @@ import java.util.List;
 				// same string literals added above and toString on a String returns that same
 				// object; building the labels any other way would stop every branch from matching.
 				if(shareselect =="Facebook"){
-					SharetTarget = "com.facebook.katana";
+					ShareTarget = "com.facebook.katana";
 				}else if(shareselect =="LINE"){
-					SharetTarget = "jp.naver.line.android";
+					ShareTarget = "jp.naver.line.android";
 				}else if(shareselect =="WhatsApp"){
-					SharetTarget = "com.whatsapp";
+					ShareTarget = "com.whatsapp";
 				}else if(shareselect =="Google+"){
-					SharetTarget = "com.google.android.apps.plus";
+					ShareTarget = "com.google.android.apps.plus";
 				}
 
 				// filePath is always assigned before builder.show() in both save paths, so it
 				// names the copy just written.
-				share(SharetTarget,filePath.toString());
+				share(ShareTarget,filePath.toString());
 			}
 
 		});
