@@ -32,7 +32,6 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -140,8 +139,6 @@ import java.util.List;
 			}
 		});
 
-		final GridView view1 = (GridView)findViewById(R.id.gridView);
-		RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.mainlayout);
 		final GridView gridview = (GridView)findViewById(R.id.gridView);
 		myImageAdapter = new ImageAdapter(this);
 
@@ -152,7 +149,6 @@ import java.util.List;
 				// Only names ending in "png" are listed. Their order here fixes the indices that
 				// CurrentPic, the grid position and itemList share.
 				if (file.endsWith("png")) {
-					ImageView	iv	= new	ImageView(this);
 					myImageAdapter.add(file);
 				}
 			}
@@ -465,8 +461,6 @@ import java.util.List;
 
 	void share(String nameApp, String imagePath){
 		try{
-
-			File media = new File(imagePath);
 
 			List<Intent> targetedShareIntents = new ArrayList<Intent>();
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
