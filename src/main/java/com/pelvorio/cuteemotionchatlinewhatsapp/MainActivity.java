@@ -92,7 +92,7 @@ import java.util.List;
 		Point size	= new Point();
 		WindowManager w = getWindowManager();
 		// Display.getSize needs API 13. Older devices use the deprecated getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w.getDefaultDisplay().getSize(size);
 			Measuredwidth = size.x;
 			Measuredheight = size.y;
